@@ -33,7 +33,7 @@ class Extractor {
 	public static final int extractionSuccess	=  0;
 	public static final int extractionFailure	=  8;
 
-	protected static final String  childDividor  = "";
+	protected static final String  childDividor  = "!";
 	protected static final int     jarBufferSize = 1024 * 20;
 	protected static final int     backupBufferSize = 1024 * 20;
 	protected static final int	   transferBufferSize = 1024 * 20;
@@ -159,7 +159,7 @@ class Extractor {
 	protected static final String k_NewVersion = "NewVersion";
 	protected static final String k_ckEdition = "ckEdition";
 	protected static final String k_ckSize = "ckSize";
-	protected static final String k_SkipVer = "";
+	protected static final String k_SkipVer = "SkipVer";
 	protected static final String k_noBackupJar = "noBackupJar";
 	protected static final String k_PropertyFile = "PropertyFile";
 	protected static final String k_OverWriteBackupJar = "OverWriteBackupJar";
@@ -167,7 +167,7 @@ class Extractor {
     protected static final String k_Compression = "Compression";
     protected static final String k_EventType = "EventType";
     protected static final String k_APAR = "Apar";
-    protected static final String k_PMR = "";
+    protected static final String k_PMR = "PMR";
     protected static final String k_Developer = "Developer";
     protected static final String k_Description = "Description";
     protected static final String k_UpdateXML = "UpdateXML";
@@ -382,6 +382,7 @@ class Extractor {
 		if ( !decipherNoBackupJarRequest(po.getString(k_noBackupJar) ))
 			return false;
 
+		errorCount += po.errorCount;
  		if (po.errorCount != 0)
 			return false;
 
@@ -744,7 +745,7 @@ class Extractor {
 	protected static ChildJarEntry nextChildData = null;
 	protected static final ChildJarEntry commonJarEntry = new ChildJarEntry();
 
-	protected static final String tmpJarPrefix = "";
+	protected static final String tmpJarPrefix = "xtr";
 	protected static final String jarSuffix = ".jar";
 	protected static final int    manifest_info_main = 0;
 	protected static final int    manifest_info_table = 1;
@@ -840,15 +841,15 @@ class Extractor {
 		
 			if( po.keywordUsed(k_Call4Help) )
 			{
-				gProps.setProperty("", po.getString(k_Call4Help) );
+				gProps.setProperty("call4help", po.getString(k_Call4Help) );
 			}
 			else if ( mainAttribs.getValue("xtr_Call4Help") == null ) 
 			{
-				gProps.setProperty("", "");
+				gProps.setProperty("call4help", "");
 			}
 			else
 			{
-				gProps.setProperty("", mainAttribs.getValue("xtr_Call4Help").trim()); 
+				gProps.setProperty("call4help", mainAttribs.getValue("xtr_Call4Help").trim()); 
 			}
 			
 			targetDirFullName = mainAttribs.getValue("xtr_backupFrom");	// Place into targetDirFullName 
@@ -873,7 +874,7 @@ class Extractor {
 
 			if ( ckEdition == null )
 			{
-				String s = mainAttribs.getValue("");
+				String s = mainAttribs.getValue("xtr_ckEdition");
 				if ( s != null )
 				{
 					ckEdition = s;
@@ -882,14 +883,14 @@ class Extractor {
 
 			if ( ckVersion == null )
 			{
-				String s = mainAttribs.getValue("");
+				String s = mainAttribs.getValue("xtr_ckVersion");
 				if ( s != null )
 					ckVersion = s;
 			}
 
 			if ( ckSize == null )
 			{
-				String s = mainAttribs.getValue("");
+				String s = mainAttribs.getValue("xtr_ckSize");
 				if ( s != null )
 					ckSize = s.trim();
 				else
@@ -908,7 +909,7 @@ class Extractor {
 			
 			if ( ! po.keywordUsed(k_DupCheck) )
 			{
-				String  s = mainAttribs.getValue("");
+				String  s = mainAttribs.getValue("xtr_DupCheck");
 				if ( s != null )
 					po.setDefault(k_DupCheck, s);
 			}
@@ -917,7 +918,7 @@ class Extractor {
 
 			if ( ! po.keywordUsed(k_APAR) )
 			{
-				String  s = mainAttribs.getValue("");
+				String  s = mainAttribs.getValue("xtr_APAR");
 				if ( s != null )
 					APAR = s;
 			}
@@ -927,7 +928,7 @@ class Extractor {
 			int seq=1;
 			int lastIndex = 0;
 
-			String attribKey = ""+seq;
+			String attribKey = "xtr_FileUpdate"+seq;
 			String specFileName = mainAttribs.getValue(attribKey);
 
 			while ( specFileName != null )
@@ -947,17 +948,17 @@ class Extractor {
 					FRList listing = new FRList();
 					listing.count = 0;
 					listing.find = findString;
-					attribKey = ""+seq+"repl"+lastIndex;
+					attribKey = "xtr_FileUpdate"+seq+"repl"+lastIndex;
 					listing.replace = mainAttribs.getValue(attribKey);
 					ufEntry.frList.add(listing);
 				
 					lastIndex++;
-					attribKey = ""+seq;
+					attribKey = "xtr_FileUpdate"+seq;
 					findString = mainAttribs.getValue(attribKey+"find"+lastIndex);
 				}
 
 				seq++;
-				attribKey = ""+seq;
+				attribKey = "xtr_FileUpdate"+seq;
 				specFileName = mainAttribs.getValue(attribKey);
 			}
 			
@@ -976,7 +977,7 @@ class Extractor {
 				pfFileUpdate.add(pufRec);
 
 				lastIndex = 1;
-				String propValue = mainAttribs.getValue(attribKey+""+lastIndex);
+				String propValue = mainAttribs.getValue(attribKey+"function"+lastIndex);
 
 				while ( propValue != null )
 				{
@@ -991,7 +992,7 @@ class Extractor {
 					pufRec.puList.add(puRec);
 					
 					lastIndex++;
-					propValue = mainAttribs.getValue(attribKey+""+lastIndex);
+					propValue = mainAttribs.getValue(attribKey+"function"+lastIndex);
 				}
 
 				seq++;
@@ -1001,7 +1002,7 @@ class Extractor {
 
 			// Build the list of backup bypass conditions.
 			seq = 1;
-			attribKey = ""+seq;
+			attribKey = "xtr_noBackupJar"+seq;
 			lastIndex = 0;
 			
 			specFileName = mainAttribs.getValue(attribKey);
@@ -1023,7 +1024,7 @@ class Extractor {
 					condition = condition.equals("1") ? " if Exists " : " if Not Exists ";
 					logOnly(3,"Bypassing BackupJar file creation "+condition+target);
 				}
-				attribKey = ""+ ++seq;
+				attribKey = "xtr_noBackupJar"+ ++seq;
 				specFileName = mainAttribs.getValue(attribKey);
 			}
 
@@ -1031,14 +1032,14 @@ class Extractor {
 			// Build the reSequenceJar list.
 
 			seq = 1;
-			attribKey = ""+seq;
+			attribKey = "xtr_reSeqJar"+seq;
 			lastIndex = 0;
 			
 			specFileName = mainAttribs.getValue(attribKey);
 			
 			while ( specFileName != null )
 			{
-				String targetJar = mainAttribs.getValue( ""+seq );
+				String targetJar = mainAttribs.getValue( "xtr_reSeqList"+seq );
 				if (targetJar == null )
 				{
 					logError(106,"Main manifest may be corrupted, xtr_reSeqList"+seq+" seems to be missing.");
@@ -1048,7 +1049,7 @@ class Extractor {
 					reSequenceJar.put(specFileName,targetJar);
 				}
 
-				attribKey = ""+ ++seq;
+				attribKey = "xtr_reSeqJar"+ ++seq;
 				specFileName = mainAttribs.getValue(attribKey);
 			}
 
@@ -1536,7 +1537,7 @@ class Extractor {
 		String batchDef[][] = new String[4][2];
 		
 		batchDef[0][0] = "/bin/setenv.bat";
-		batchDef[0][1] = "";
+		batchDef[0][1] = "CLASSPATH";
 
 		batchDef[1][0] = "/bin/adminclient.bat";
 		batchDef[1][1] = "WAS_CP";
@@ -1901,7 +1902,7 @@ class Extractor {
 
 		if ( APARnumber == null )
 		{
-			APARnumber = mainAttribs.getValue("");
+			APARnumber = mainAttribs.getValue("xtr_APAR");
 		}
 		if ( APARnumber != null && APARnumber.length() != 0 )
 		{
@@ -2097,7 +2098,7 @@ class Extractor {
 				scanName = scanEntry.toString();
 				ChildJarEntry subEntryX = splitJarEntry(scanName); 
 
-				if ( subEntryX != null )
+				if ( subEntryX != null || scanEntry.isDirectory() )
 				{
 					logOnly(4, "Entry for child jar; skipping: "+scanName );
 				}
@@ -2295,7 +2296,7 @@ class Extractor {
 			else
 				percentComplete = ( entriesDone * 100 )/totalEntries;
 			
-			System.out.println(logStream.CurrentTimeStamp()+msg+" "+pad(entriesDone,Integer.toString(totalEntries).length())+""+Integer.toString(totalEntries)+"  "+pad(percentComplete,3)+"% complete");
+			System.out.println(logStream.CurrentTimeStamp()+msg+" "+pad(entriesDone,Integer.toString(totalEntries).length())+" of "+Integer.toString(totalEntries)+"  "+pad(percentComplete,3)+"% complete");
 
 			time2Display = System.currentTimeMillis()+intervalMS;
 		}
@@ -2319,15 +2320,15 @@ class Extractor {
 	    mainAttributes.putValue("xtr_LogFile",logFileName);
 	    if ( mainAttribs.getValue("xtr_Description") != null )
 	    	mainAttributes.putValue("xtr_Description", mainAttribs.getValue("xtr_Description"));
-	    if ( mainAttribs.getValue("") != null )
-	    	mainAttributes.putValue("", mainAttribs.getValue(""));
-	    if ( mainAttribs.getValue("") != null )
-	    	mainAttributes.putValue("", mainAttribs.getValue(""));
+	    if ( mainAttribs.getValue("xtr_APAR") != null )
+	    	mainAttributes.putValue("xtr_APAR", mainAttribs.getValue("xtr_APAR"));
+	    if ( mainAttribs.getValue("xtr_PMR") != null )
+	    	mainAttributes.putValue("xtr_PMR", mainAttribs.getValue("xtr_PMR"));
 	    mainAttributes.putValue("xtr_EventType","BackOut");
 	    if ( mainAttribs.getValue("xtr_Developer") != null )
 	    	mainAttributes.putValue("xtr_Developer",mainAttribs.getValue("xtr_Developer"));
-	    if ( mainAttribs.getValue("") != null )
-			mainAttributes.putValue("",mainAttribs.getValue(""));
+	    if ( mainAttribs.getValue("xtr_XMLFileName") != null )
+			mainAttributes.putValue("xtr_XMLFileName",mainAttribs.getValue("xtr_XMLFileName"));
 	     
 		if ( mainAttribs.getValue("xtr_Validating") != null )
 	    	mainAttributes.putValue("xtr_Validating",mainAttribs.getValue("xtr_Validating"));
@@ -2341,7 +2342,7 @@ class Extractor {
 	 	// record the script commands for any potential rollback operation
 	     
 	     
-		 String  cmdStr = "";
+		 String  cmdStr = "xtr_PreScript";
 		 String  item = null;
 		 int     seq = 0;
 	     int     cmdSeq = 0;
@@ -2382,7 +2383,7 @@ class Extractor {
 		 // record any helper classes that may be associated withe delta jar
 		 
 		 Attributes perEntryAttributes = new Attributes();
-		 perEntryAttributes.putValue("","true");
+		 perEntryAttributes.putValue("xtr_noRestore","true");
 		 perEntryAttributes.putValue("xtr_HelperClass", "true");	
 		 
 		 
@@ -2646,7 +2647,7 @@ class Extractor {
 	{
 		// Determine number of entries
 
-		processVirtualScripts("");
+		processVirtualScripts("xtr_PreScript");
 		logOnly(4,"Processing jar file entries.");
 
 		try
@@ -2998,7 +2999,7 @@ class Extractor {
 					if(helper.isCaseSensitive()) {
 						chmodcmd = new StringBuffer().append("chmod ").append(chmodVal).append(" ").append(nextChildPath).toString();
 					} else {
-						String env1 = "";
+						String env1 = "attrib ";
 						chmodcmd = new StringBuffer().append(env1).append(chmodVal).append(" ").append(nextChildPath).toString();			
 					}
 					logOnly(3," Command="+chmodcmd);
@@ -3765,7 +3766,7 @@ class Extractor {
 	
 	protected static boolean testKeyForJar(Attributes attribs)
 	{
-		String key = "";
+		String key = "xtr_jar";
 		String value = "true";
 		
 		return testKey(attribs,key,value);
@@ -3773,7 +3774,7 @@ class Extractor {
 	
 	protected static boolean testKeyForNoRestore(Attributes attribs)
 	{
-		String key = "";
+		String key = "xtr_noRestore";
 		String value = "true";
 		
 		return testKey(attribs,key,value);
@@ -3803,7 +3804,7 @@ class Extractor {
 
 	protected static boolean testKeyForNoDelete(Attributes attribs)
 	{
-		String key = "";
+		String key = "xtr_noDelete";
 		String value = "true";
 		
 		return testKey(attribs,key,value);
@@ -4289,7 +4290,7 @@ class Extractor {
 		{
 			insertPostJava(lines,listing,index);
 		}
-		else if ( !listing.replace.startsWith(k_ReOrderClassPath) )
+		else if ( listing.replace.startsWith(k_ReOrderClassPath) )
 		{
 			reorderClassPath(lines,listing,index);
 		}
@@ -4316,7 +4317,7 @@ class Extractor {
 			return;
 		}
 		
-		if ( insert.startsWith("") && oldLine.indexOf("") != -1 )
+		if ( insert.startsWith("-Xms") && oldLine.indexOf("-Xms") != -1 )
 		{
 			logOnly( 3,"   A confilcting -Xms specification is present, update ignored.");
 			return;
@@ -4876,7 +4877,7 @@ class Extractor {
 			}
 			else
 			{
-				s = mainAttribs.getValue( "" );
+				s = mainAttribs.getValue( "xtr_XMLFileName" );
 				if ( s == null )
 					return false;
 			}
@@ -4954,8 +4955,8 @@ class Extractor {
 		subArgs.deltaJarName = deltaJarName;
 		subArgs.status = (errorCount>0) ? "Failed" : "Successful";
 		subArgs.message = Long.toString(errorCount)+" errors were noted";
-		subArgs.APAR = mainAttribs.getValue("");
-		subArgs.PMR = mainAttribs.getValue("");
+		subArgs.APAR = mainAttribs.getValue("xtr_APAR");
+		subArgs.PMR = mainAttribs.getValue("xtr_PMR");
 		subArgs.developer = mainAttribs.getValue("xtr_Developer");
 		
 		
