@@ -1586,6 +1586,7 @@ class Extractor {
 						occuranceVec.add(fnd);
 					}
 				}
+				locatePathVec.clear();	// done with the locate results
 			}
 		}
 		
