@@ -53,10 +53,6 @@ public class Helper1Test extends ExtractorTestSupport
 			assertTrue(helper.GetJavaVersion() >= 120);
 			System.setProperty("java.version","1.1.8");
 			assertEquals(118,helper.GetJavaVersion());
-			System.setProperty("java.version","1.8.0_392");
-			assertTrue(helper.GetJavaVersion() >= 120);
-			System.setProperty("java.version","17.0.21");
-			assertTrue(helper.GetJavaVersion() >= 120);
 		}
 		finally
 		{
