@@ -118,9 +118,7 @@ class XML_Handler implements ErrorHandler
 			return;
 
 		Element root = doc.getDocumentElement();
-		Node history = root.getFirstChild();
-		while ( history != null && !history.getNodeName().equals("history") )
-			history = history.getNextSibling();
+		Node history = childElement(root,"history");
 		if ( history == null )
 			history = root.appendChild(doc.createElement("history"));
 
@@ -211,15 +209,23 @@ class XML_Handler implements ErrorHandler
 		for ( int i = 1; node != null && i < path.length; i++ )
 		{
 			Node parent = node;
-			node = parent.getFirstChild();
-			while ( node != null && !(node instanceof Element && node.getNodeName().equals(path[i])) )
-				node = node.getNextSibling();
-
+			node = childElement(parent,path[i]);
 			if ( node == null && i == path.length-1 && parent instanceof Element )
 				node = ((Element)parent).getAttributeNode(path[i]);
 		}
 		if ( node == null )
 			note("Warning","The path "+String.join("/",path)+" was not found.");
+		return node;
+	}
+
+	/**
+	 * @return the first child element of parent with that name, null when there is none
+	 */
+	protected Node childElement(Node parent, String name)
+	{
+		Node node = parent.getFirstChild();
+		while ( node != null && !(node instanceof Element && node.getNodeName().equals(name)) )
+			node = node.getNextSibling();
 		return node;
 	}
 
