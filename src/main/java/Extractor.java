@@ -374,6 +374,7 @@ class Extractor {
 
 
 		APAR         = po.getString(k_APAR);
+		propertyFileName = po.getString(k_PropertyFile);
 		logFileName  = po.getString(k_LogFile);
 		fSkipVer     = po.getBool(k_SkipVer);
 		ckEdition    = po.getString(k_ckEdition);

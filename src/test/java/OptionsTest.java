@@ -45,7 +45,7 @@ public class OptionsTest extends ExtractorTestSupport
 		write("p.properties","targetdir=nowhere\nJARINPUTFILE=update.jar\nlogfile=prop.log\n");
 		exits(0,run(null,"-PropertyFile","p.properties","-TargetDir","target"));
 		assertEquals("n",read("target/n.txt"));
-		assertTrue(file("prop.log").exists());
+		assertTrue(read("prop.log").contains("Property file name : p.properties"));
 
 		write("p.properties","NoSuchOption=1\n");
 		exits(8,run(null,"-PropertyFile","p.properties"));
