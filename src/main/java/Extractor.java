@@ -1054,6 +1054,7 @@ class Extractor {
 				specFileName = mainAttribs.getValue(attribKey);
 			}
 
+			scanningJarFile.close();
 			scanningJarFile = null;
 		}
 		catch ( IOException ioe )
@@ -1287,6 +1288,7 @@ class Extractor {
 			{
 				logError(113,"XMLHandler() failed to load");
 				requirementSatisfied = false;
+				return false;
 			}
 
 			String[] search = {"#document","websphere","appserver","version"};
@@ -1331,6 +1333,7 @@ class Extractor {
 			{
 				logError(116,"XMLHandler() failed to load");
 				requirementSatisfied = false;
+				return false;
 			}
 
 			String[] search = {"#document","websphere","appserver","edition","name"};
@@ -1467,6 +1470,7 @@ class Extractor {
 			{
 				InputStream is = new FileInputStream( adminConfig );
 				pros.load(is);
+				is.close();
 			}
 			catch (FileNotFoundException fnf )
 			{
@@ -2660,6 +2664,7 @@ class Extractor {
 
 			logOnly(3,"Entries in the jar file: "+strEntryCount);
 			displayJarManifest(inputJar);
+			inputJar.close();
 		}
 		catch ( IOException ioe )
 		{
@@ -3377,7 +3382,8 @@ class Extractor {
 						{
 							logOnly( 4,"   Transferring jar entry: "+chronicPurpose);
 							// Copy this entry to the temporary jar.
-							transferAcross(oldJarInput,tmpJarOutput,chronicPurpose);
+							if ( transferAcross(oldJarInput,tmpJarOutput,chronicPurpose) == -1 )
+								updateFailure = true;
 						}
 						chronicPurpose = null;
 					}
@@ -4638,6 +4644,15 @@ class Extractor {
 				logError(110,"Unable to obtain inputStream jar entry "+zipEntry.toString(),ioe);
 			}
 		} // for	( Enumeration enumKeys = reSequenceJar.keys(); enumKeys.hasMoreElements(); )			
+
+		try
+		{
+			inputJarFile.close();
+		}
+		catch (IOException ioe)
+		{
+			logError(125,"Unable to close input jarFile "+deltaJarName,ioe);
+		}
 	} // static void processReSequenceJars()
 	
 
@@ -4889,12 +4904,12 @@ class Extractor {
 			if( po.keywordUsed( k_Validating ) )
 				validating = po.getBool( k_Validating );
 			else
-				validating = mainAttribs.getValue( "xtr_Validating" ).equals("true");
+				validating = "true".equals(mainAttribs.getValue( "xtr_Validating" ));
 
 			if( po.keywordUsed( k_NameSpaceAware ) )
 				nameSpaceAware = po.getBool( k_NameSpaceAware );
 			else
-				nameSpaceAware = mainAttribs.getValue( "xtr_NameSpaceAware" ).equals("true");
+				nameSpaceAware = "true".equals(mainAttribs.getValue( "xtr_NameSpaceAware" ));
 
 			logOnly(3,"Parser instantiated with Validating="+validating+",   NamespaceAware="+nameSpaceAware);
 			
@@ -4946,7 +4961,7 @@ class Extractor {
 		subArgs.validating = validating;
 		subArgs.nameSpaceAware = nameSpaceAware;
 		subArgs.xmlFileName = xmlFileName;
-		subArgs.addHistory = mainAttribs.getValue("xtr_AddHistory").trim().equalsIgnoreCase("true");
+		subArgs.addHistory = "true".equalsIgnoreCase(String.valueOf(mainAttribs.getValue("xtr_AddHistory")).trim());
 		subArgs.description = mainAttribs.getValue("xtr_Description");
 		subArgs.type = mainAttribs.getValue("xtr_EventType");
 		subArgs.targetDirName = targetDirName;

@@ -5,10 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
 
 import org.junit.Test;
 
@@ -75,6 +83,25 @@ public class UpdateJobsTest extends ExtractorTestSupport
 		assertTrue(child.getEntry("x/D.txt") != null);
 		assertNull(child.getEntry("x/B.txt"));
 		child.close();
+
+		// an entry of the old child jar that cannot be copied leaves the jar as it was
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(file("target/lib/b.jar")));
+		JarEntry stored = new JarEntry("x/A.txt");
+		stored.setMethod(ZipEntry.STORED);
+		stored.setSize(5);
+		CRC32 crc = new CRC32();
+		crc.update("DATA1".getBytes());
+		stored.setCrc(crc.getValue());
+		out.putNextEntry(stored);
+		out.write("DATA1".getBytes());
+		out.putNextEntry(new JarEntry("x/B.txt"));
+		out.close();
+		byte[] bytes = new String(Files.readAllBytes(file("target/lib/b.jar").toPath()),StandardCharsets.ISO_8859_1)
+				.replace("DATA1","DATA2").getBytes(StandardCharsets.ISO_8859_1);
+		Files.write(file("target/lib/b.jar").toPath(),bytes);
+		update("\nName: lib/b.jar\nxtr_jar: true\n","lib/b.jar","","lib/b.jar!x/N.txt","N");
+		exits(8,apply("-OverWriteBackupJar"));
+		assertTrue(Arrays.equals(bytes,Files.readAllBytes(file("target/lib/b.jar").toPath())));
 	}
 
 	@Test
