@@ -85,7 +85,8 @@ public class UpdateJobsTest extends ExtractorTestSupport
 		child.close();
 
 		// an entry of the old child jar that cannot be copied leaves the jar as it was
-		JarOutputStream out = new JarOutputStream(new FileOutputStream(file("target/lib/b.jar")));
+		File damaged = file("target/lib/b.jar");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(damaged));
 		JarEntry stored = new JarEntry("x/A.txt");
 		stored.setMethod(ZipEntry.STORED);
 		stored.setSize(5);
@@ -96,12 +97,12 @@ public class UpdateJobsTest extends ExtractorTestSupport
 		out.write("DATA1".getBytes());
 		out.putNextEntry(new JarEntry("x/B.txt"));
 		out.close();
-		byte[] bytes = new String(Files.readAllBytes(file("target/lib/b.jar").toPath()),StandardCharsets.ISO_8859_1)
+		byte[] bytes = new String(Files.readAllBytes(damaged.toPath()),StandardCharsets.ISO_8859_1)
 				.replace("DATA1","DATA2").getBytes(StandardCharsets.ISO_8859_1);
-		Files.write(file("target/lib/b.jar").toPath(),bytes);
+		Files.write(damaged.toPath(),bytes);
 		update("\nName: lib/b.jar\nxtr_jar: true\n","lib/b.jar","","lib/b.jar!x/N.txt","N");
 		exits(8,apply("-OverWriteBackupJar"));
-		assertTrue(Arrays.equals(bytes,Files.readAllBytes(file("target/lib/b.jar").toPath())));
+		assertTrue(Arrays.equals(bytes,Files.readAllBytes(damaged.toPath())));
 	}
 
 	@Test
