@@ -1715,24 +1715,24 @@ class Extractor {
     		if ( pctIndex+1 >= text.length() || Character.isDigit(text.charAt(pctIndex+1)) )
     			continue;
 
-    		int eii = text.indexOf('%',pctIndex+1);
-    		if ( eii == -1 )
+    		int closingPctIndex = text.indexOf('%',pctIndex+1);
+    		if ( closingPctIndex == -1 )
     			continue;
     		
     		newValue.append(text.substring(i,pctIndex));
 
-    		String key = text.substring(pctIndex+1,eii);
-    		String w = jProps.getProperty(key);
-    		i = eii+1;
+    		String key = text.substring(pctIndex+1,closingPctIndex);
+    		String value = jProps.getProperty(key);
+    		i = closingPctIndex+1;
     		searchIndex = i;
     		
-    		if ( w == null )
+    		if ( value == null )
     		{	
     			newValue.append(text.substring(pctIndex,i));
     			continue;
     		}
 
-    		newValue.append(w);
+    		newValue.append(value);
     	}
     	newValue.append(text.substring(i));
     	return newValue.toString();
@@ -3354,7 +3354,7 @@ class Extractor {
 			if ( !updateFailure )
 			{
 				logOnly( 4,"Old jar is open; processing entries.");
-				String chronicPurpose = null;
+				String oldEntryName = null;
 
 				JarEntry oldEntry;
 				// Loop through existing jar input stream.
@@ -3362,41 +3362,41 @@ class Extractor {
 				{
 					while ((oldEntry=oldJarInput.getNextJarEntry()) != null)
 					{
-						chronicPurpose = oldEntry.toString();
+						oldEntryName = oldEntry.toString();
 						// Skip the deleted
-						if ( deletedFiles.get(chronicPurpose) != null )
+						if ( deletedFiles.get(oldEntryName) != null )
 						{
-							logOnly( 4,"   Skipping jar entry marked for deletion: "+chronicPurpose);
+							logOnly( 4,"   Skipping jar entry marked for deletion: "+oldEntryName);
 						}
 						// Skip the updated or new
-						else if ( updatedFiles.get(chronicPurpose) != null )
+						else if ( updatedFiles.get(oldEntryName) != null )
 						{
-							logOnly( 4,"   Skipping jar entry marked for replacement: "+chronicPurpose);
+							logOnly( 4,"   Skipping jar entry marked for replacement: "+oldEntryName);
 						}
-						else if ( chronicPurpose.equalsIgnoreCase("META-INF/MANIFEST.MF"))
+						else if ( oldEntryName.equalsIgnoreCase("META-INF/MANIFEST.MF"))
 						{
 							// Don't transfer the old manifest
-							logOnly( 4,"   Skipping jar entry for manifest: "+chronicPurpose);
+							logOnly( 4,"   Skipping jar entry for manifest: "+oldEntryName);
 						}
 						else
 						{
-							logOnly( 4,"   Transferring jar entry: "+chronicPurpose);
+							logOnly( 4,"   Transferring jar entry: "+oldEntryName);
 							// Copy this entry to the temporary jar.
-							if ( transferAcross(oldJarInput,tmpJarOutput,chronicPurpose) == -1 )
+							if ( transferAcross(oldJarInput,tmpJarOutput,oldEntryName) == -1 )
 								updateFailure = true;
 						}
-						chronicPurpose = null;
+						oldEntryName = null;
 					}
 				}
 				catch(IOException ioe)
 				{
-					if ( chronicPurpose == null )
+					if ( oldEntryName == null )
 					{
 						logError( 29,"IOException seeking next entry: "+ourPath,ioe);
 					}
 					else
 					{
-						logError( 30,"IOException transferring from: "+ourPath+""+chronicPurpose,ioe );
+						logError( 30,"IOException transferring from: "+ourPath+""+oldEntryName,ioe );
 					}
 					updateFailure=true;
 				}
@@ -4312,9 +4312,9 @@ class Extractor {
 	static void insertPostJava(Vector lines, FRList listing, int index)
 	{
 		// the insertion goes right after the found jvm name
-		int    inserionSize = k_InsertPostJava.length();
+		int    insertionSize = k_InsertPostJava.length();
 		String oldLine = (String)lines.elementAt(index);
-		String insert = listing.replace.substring(inserionSize);
+		String insert = listing.replace.substring(insertionSize);
 		int detectIndex = oldLine.indexOf(insert);
 
 		logOnly( 3,"   InsertPostJava processing");
@@ -4798,10 +4798,10 @@ class Extractor {
 				int     expectedRC = 0;
 				
 				// the expected return code follows the last "="
-				int epi = cmdLine.lastIndexOf("=");
-				if ( epi != -1 )
+				int eqIndex = cmdLine.lastIndexOf("=");
+				if ( eqIndex != -1 )
 				{
-					keyText = cmdLine.substring(epi+1).trim();
+					keyText = cmdLine.substring(eqIndex+1).trim();
 					if (keyText.equals("?"))
 					{
 						checkReturnCode = false;
@@ -4824,7 +4824,7 @@ class Extractor {
 						}
 					}
 
-					cmdLine  = cmdLine.substring(0,epi);
+					cmdLine  = cmdLine.substring(0,eqIndex);
 					
 					// Process the command
 					
@@ -4856,7 +4856,7 @@ class Extractor {
 						logOnly(2," Value of return code is ignored by request." );
 					}
 				}
-				else	// if ( epi != -1 )
+				else	// if ( eqIndex != -1 )
 				{
 					logError(53,"Missing RC from "+cmdLine+", command ignored.");
 				}
@@ -4932,12 +4932,12 @@ class Extractor {
 		if ( !loadXMLHandler() )
 			return;
 		
-		String nv = po.getString(k_NewVersion);  // cmd Line?
+		String newVersion = po.getString(k_NewVersion);  // cmd Line?
 		
-		if ( nv == null )
-			nv = mainAttribs.getValue("xtr_NewVersion");
+		if ( newVersion == null )
+			newVersion = mainAttribs.getValue("xtr_NewVersion");
 		
-		if( nv == null )
+		if( newVersion == null )
 		{
 			// don't update the version
 			// query what the version is
@@ -4949,7 +4949,7 @@ class Extractor {
 		else		// definately an update request
 		{
 			String[] search = {"#document","websphere","appserver","version"};
-			startingVersion = xmlh.update(fDebug,xmlFileName,search,nv);
+			startingVersion = xmlh.update(fDebug,xmlFileName,search,newVersion);
 			String[] search1 = {"#document","websphere","appserver","version"};
 			endingVersion = xmlh.query(fDebug,xmlFileName,search1);
 		}
