@@ -982,12 +982,12 @@ class Extractor {
 
 				while ( propValue != null )
 				{
-					String keyString = mainAttribs.getValue(new StringBuffer().append(attribKey).append("key").append(lastIndex).toString());
+					String keyString = mainAttribs.getValue(attribKey+"key"+lastIndex);
 					PUEvent puRec = new PUEvent(propValue,keyString );
 					
 					if ( puRec.value == null )
 					{
-						puRec.value = mainAttribs.getValue(new StringBuffer().append(attribKey).append("value").append(lastIndex).toString());
+						puRec.value = mainAttribs.getValue(attribKey+"value"+lastIndex);
 					}
 
 					pufRec.puList.add(puRec);
@@ -1812,8 +1812,8 @@ class Extractor {
     		}
     	}
     	
-    	logOnly( 3,"JAVA_HOME=("+(String)jProps.getProperty("JAVA_HOME")+")" );
-    	logOnly( 3,"DB2Driver=("+(String)jProps.getProperty("DB2Driver")+")");
+    	logOnly( 3,"JAVA_HOME=("+jProps.getProperty("JAVA_HOME")+")" );
+    	logOnly( 3,"DB2Driver=("+jProps.getProperty("DB2Driver")+")");
     	
     	return jProps;
 	}  
@@ -3004,10 +3004,9 @@ class Extractor {
 					String chmodcmd;
 	
 					if(helper.isCaseSensitive()) {
-						chmodcmd = new StringBuffer().append("chmod ").append(chmodVal).append(" ").append(nextChildPath).toString();
+						chmodcmd = "chmod "+chmodVal+" "+nextChildPath;
 					} else {
-						String env1 = "attrib ";
-						chmodcmd = new StringBuffer().append(env1).append(chmodVal).append(" ").append(nextChildPath).toString();			
+						chmodcmd = "attrib "+chmodVal+" "+nextChildPath;
 					}
 					logOnly(3," Command="+chmodcmd);
 
@@ -3871,7 +3870,7 @@ class Extractor {
 		for (Enumeration entryNames = entryAttributes.keys(); entryNames.hasMoreElements(); )
 		{
 			String attribName = (String) entryNames.nextElement();
-			manifestMap.put(attribName,(Attributes) entryAttributes.get(attribName));
+			manifestMap.put(attribName,entryAttributes.get(attribName));
 		}
 
 		return newManifest;
@@ -4950,8 +4949,7 @@ class Extractor {
 		{
 			String[] search = {"#document","websphere","appserver","version"};
 			startingVersion = xmlh.update(fDebug,xmlFileName,search,newVersion);
-			String[] search1 = {"#document","websphere","appserver","version"};
-			endingVersion = xmlh.query(fDebug,xmlFileName,search1);
+			endingVersion = xmlh.query(fDebug,xmlFileName,search);
 		}
 
 		// add a new event always
