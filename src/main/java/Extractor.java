@@ -2278,10 +2278,10 @@ class Extractor {
 		// Return the array of Objects.
 		
 		Object [] objArray = new Object[4];
-		objArray[0] = absoluteNames;
-		objArray[1] = deltaUpdateNames;
-		objArray[2] = deltaDeleteBeforeWriteNames;
-		objArray[3] = deltaDeleteNames;
+		objArray[scan_info_absolutePath] = absoluteNames;
+		objArray[scan_info_update] = deltaUpdateNames;
+		objArray[scan_info_delete_before_write] = deltaDeleteBeforeWriteNames;
+		objArray[scan_info_delete] = deltaDeleteNames;
 		return objArray;
 	} // protected static Object[] basicScanDelta()
 
@@ -2405,7 +2405,7 @@ class Extractor {
 
 		Vector entryData = null;
 		
-		entryData = (Vector)objArray[0];
+		entryData = (Vector)objArray[scan_info_absolutePath];
 		for ( int i=0; i<entryData.size(); i++ )
 		{
 			String entryname = (String)entryData.elementAt(i);
@@ -2413,14 +2413,14 @@ class Extractor {
 			updateMap(mapEntries,entryname,"xtr_absolutePath","true");
 		}
 		
-		entryData = (Vector)objArray[3];
+		entryData = (Vector)objArray[scan_info_delete];
 		for ( int i=0; i<entryData.size(); i++ )
 		{
 			String entryname = (String)entryData.elementAt(i);
 			updateMap(mapEntries,entryname,"xtr_delete","true");
 		}
 		
-		entryData = (Vector)objArray[2];
+		entryData = (Vector)objArray[scan_info_delete_before_write];
 		for ( int i=0; i<entryData.size(); i++ )
 		{
 			String entryname = (String)entryData.elementAt(i);
@@ -2570,9 +2570,9 @@ class Extractor {
 		Vector      qualifiedList;
 
 
-		fileList 		= (Vector)stuff[1];
-		deleteList 		= (Vector)stuff[3];
-		qualifiedList	= (Vector)stuff[0]; 
+		fileList 		= (Vector)stuff[scan_info_update];
+		deleteList 		= (Vector)stuff[scan_info_delete];
+		qualifiedList	= (Vector)stuff[scan_info_absolutePath]; 
 		
 		int  differential = fileList.size() + deleteList.size();
 		long entriesRead = 0;
@@ -3142,8 +3142,8 @@ class Extractor {
 
 		// Extract attributes from the manifest.
 		Object [] manAttr = convertManifest(manifest);
-		Attributes   jarAttributes    = (Attributes)manAttr[0];
-		Hashtable    entryAttributes  = (Hashtable)manAttr[1];
+		Attributes   jarAttributes    = (Attributes)manAttr[manifest_info_main];
+		Hashtable    entryAttributes  = (Hashtable)manAttr[manifest_info_table];
 
 
 		// Process attributes of the delta jar. Iteratively fetches 
