@@ -250,7 +250,7 @@ class Extractor {
 	{
 		// Open the log stream
 		initializeLogging(logFileName,logVerbosity);
-		logOnly(4, "Beginning processing.");
+		logOnly(prolix4, "Beginning processing.");
 
 		try
 		{
@@ -549,46 +549,46 @@ class Extractor {
 		log("Extractor version: " + pgmVersion );
 		log("");
 		if ( fDebug )
-			logOnly ( 3,"Debug request acknowledged" );
-		logOnly ( 3,"Verbosity for logging : "+ po.getString(k_Verbosity) +"  src="+POProcessor.srcDescriptions[po.valueSource]);
-		logOnly ( 3,"Log file : "+ po.getString(k_LogFile) +"  src="+POProcessor.srcDescriptions[po.valueSource]);
+			logOnly ( prolix3,"Debug request acknowledged" );
+		logOnly ( prolix3,"Verbosity for logging : "+ po.getString(k_Verbosity) +"  src="+POProcessor.srcDescriptions[po.valueSource]);
+		logOnly ( prolix3,"Log file : "+ po.getString(k_LogFile) +"  src="+POProcessor.srcDescriptions[po.valueSource]);
 
 		if ( targetDirName == null )
-			logOnly ( 3,"No command line target directory" );
+			logOnly ( prolix3,"No command line target directory" );
 		else
-			logOnly ( 3,"Command line target directory: "+ targetDirName );
+			logOnly ( prolix3,"Command line target directory: "+ targetDirName );
 
 		if ( deltaJarName == null )
-			logOnly ( 3,"No command line jar file name" );
+			logOnly ( prolix3,"No command line jar file name" );
 		else
-			logOnly ( 3,"Command line jar file name: "+ deltaJarName );
+			logOnly ( prolix3,"Command line jar file name: "+ deltaJarName );
 		
-		logOnly ( 3,"Temp directory : "+ po.getString(k_TmpDir) +"  src="+POProcessor.srcDescriptions[po.valueSource]);
-		logOnly ( 3,"Backup jar     : "+ po.getString(k_BackupJar) +"  src="+POProcessor.srcDescriptions[po.valueSource]);
+		logOnly ( prolix3,"Temp directory : "+ po.getString(k_TmpDir) +"  src="+POProcessor.srcDescriptions[po.valueSource]);
+		logOnly ( prolix3,"Backup jar     : "+ po.getString(k_BackupJar) +"  src="+POProcessor.srcDescriptions[po.valueSource]);
 
 
 		if ( propertyFileName == null )
-			logOnly ( 3,"No property file was specified." );
+			logOnly ( prolix3,"No property file was specified." );
 		else
-			logOnly ( 3,"Property file name : "+ propertyFileName );
+			logOnly ( prolix3,"Property file name : "+ propertyFileName );
 
 		
 		Enumeration enumeration = noBackupJar.keys();
 	   
 		if ( enumeration.hasMoreElements() )
 		{
-			logOnly( 3,"No backup jar file will be created if:");
+			logOnly( prolix3,"No backup jar file will be created if:");
 		}
 		else
 		{
-			logOnly( 3,"No command line criteria for bypassing BackupJar processing.");
+			logOnly( prolix3,"No command line criteria for bypassing BackupJar processing.");
 		}
 		while ( enumeration.hasMoreElements() )
 		{
 			String file = (String)enumeration.nextElement();
 			String value = (String)noBackupJar.get(file);
 			value = value.equals("1") ? "   exists " : "   if not exists ";
-			logOnly( 3,value+file);
+			logOnly( prolix3,value+file);
 		}
 	}
 // ==============================================================
@@ -765,7 +765,7 @@ class Extractor {
 
 	protected static boolean establishDeltaJarName()
 	{
-		logOnly(3, "Testing for self extracting JAR file.");
+		logOnly(prolix3, "Testing for self extracting JAR file.");
 		
 		Extractor  ext				= new Extractor();
 		Class      cls				= ext.getClass();
@@ -773,7 +773,7 @@ class Extractor {
 		ClassLoader clsLdr			= cls.getClassLoader();
 		String     urlText			= null;
 
-		logOnly(3, "Current class is: "+extResourceName);
+		logOnly(prolix3, "Current class is: "+extResourceName);
 
 		extResourceName += ".class";
 
@@ -783,7 +783,7 @@ class Extractor {
 		else
 		{
 			urlText = url.toString();
-			logOnly( 3, "URL is: "+urlText);
+			logOnly( prolix3, "URL is: "+urlText);
 
 			if( urlText.startsWith("jar:")) {
 				int index=urlText.indexOf("!");
@@ -794,7 +794,7 @@ class Extractor {
 						skipLen=10;
 					}
 					deltaJarName = urlText.substring(skipLen, index);
-					logOnly( 4, "Established jar file name from Extractor class: "+deltaJarName );
+					logOnly( prolix4, "Established jar file name from Extractor class: "+deltaJarName );
 				}
 			}
 		}
@@ -868,7 +868,7 @@ class Extractor {
 			if ( newLogFileName != null )
 			{
 				logFileName = newLogFileName;
-				logOnly(1,"This log file is being closed and switched to "+logFileName);
+				logOnly(prolix1,"This log file is being closed and switched to "+logFileName);
 				closeLogStream();
 				initializeLogging(logFileName,logVerbosity);
 			}
@@ -1023,7 +1023,7 @@ class Extractor {
 					noBackupJar.put(target, condition );
 					
 					condition = condition.equals("1") ? " if Exists " : " if Not Exists ";
-					logOnly(3,"Bypassing BackupJar file creation "+condition+target);
+					logOnly(prolix3,"Bypassing BackupJar file creation "+condition+target);
 				}
 				attribKey = "xtr_noBackupJar"+ ++seq;
 				specFileName = mainAttribs.getValue(attribKey);
@@ -1184,7 +1184,7 @@ class Extractor {
 				                elmts[helper.k_ext];
 			}
 
-            logOnly( 2,"Generated backup jar: "+backupJarName);
+            logOnly( prolix2,"Generated backup jar: "+backupJarName);
         }
 
         File backupFile = new File( backupJarName );
@@ -1218,13 +1218,13 @@ class Extractor {
 	{
 		if ( fRestore )		// handlePrerequisites
 		{
-			logOnly(3,"Size/Edition/Version verification is skipped during a restore.");
+			logOnly(prolix3,"Size/Edition/Version verification is skipped during a restore.");
 			return true;
 		}
 		
 		if ( fSkipVer )
 		{
-			logOnly(3,"Size/Edition/Version verification has been bypassed by request.");
+			logOnly(prolix3,"Size/Edition/Version verification has been bypassed by request.");
 			return true;
 		} 
 
@@ -1234,7 +1234,7 @@ class Extractor {
 	
 	protected static boolean verifyPrerequisites() 
 	{
-		logOnly(3, "Verifying prerequisites");
+		logOnly(prolix3, "Verifying prerequisites");
         Vector	messages = new Vector();
 		// check space
 		boolean  requirementSatisfied = true;
@@ -1245,7 +1245,7 @@ class Extractor {
 		
 		if ( ! ckSize.equals("?") )
 		{
-			logOnly(3,"Space requirements       : "+ helper.FmtNum(Long.parseLong(ckSize),0,0) + " Bytes");
+			logOnly(prolix3,"Space requirements       : "+ helper.FmtNum(Long.parseLong(ckSize),0,0) + " Bytes");
 
 			FileSystemSpace fsSpace = new FileSystemSpace();
 	
@@ -1265,7 +1265,7 @@ class Extractor {
 			
 			if ( requirementSatisfied )
 			{
-				logOnly(3,satisfiedMsg);
+				logOnly(prolix3,satisfiedMsg);
 			}
 			else
 			{
@@ -1274,13 +1274,13 @@ class Extractor {
 		}
 		else
 		{
-			logOnly(3,"Space requirements       : "+ ckSize + " Bytes");
+			logOnly(prolix3,"Space requirements       : "+ ckSize + " Bytes");
 		}
 		// check version
 		if ( ckVersion == null )
 			ckVersion = "?";
 		
-		logOnly(3,"Version requirements     : "+ ckVersion);
+		logOnly(prolix3,"Version requirements     : "+ ckVersion);
 
 		if ( !ckVersion.equals("?")	)
 		{
@@ -1300,7 +1300,7 @@ class Extractor {
 				return false;
 			}
 			
-			logOnly( 3, "  Starting Version is ("+actual+")");			
+			logOnly( prolix3, "  Starting Version is ("+actual+")");			
 			
 			boolean found = false;
 			StringTokenizer st = new StringTokenizer(ckVersion,",");
@@ -1325,7 +1325,7 @@ class Extractor {
 		if ( ckEdition == null )
 			ckEdition = "?";
 	
-		logOnly(3,"Edition requirements     : "+ ckEdition);
+		logOnly(prolix3,"Edition requirements     : "+ ckEdition);
 			
 		if ( !ckEdition.equals("?") )
 		{
@@ -1356,7 +1356,7 @@ class Extractor {
 
 
 		if ( requirementSatisfied )
-			logOnly(3,"Prerequisites have been satisfied.");
+			logOnly(prolix3,"Prerequisites have been satisfied.");
 		else
 			logError(50,"Prerequisites have not been satisified.");
 		
@@ -1390,7 +1390,7 @@ class Extractor {
 			return true;
 
 		log("Checks for singular occurrence of selected files in progress. src:manifest");
-		logOnly(2,"   "+classList);
+		logOnly(prolix2,"   "+classList);
 
 		Properties setUpCmd = getSetUpCmd();		// get the set up cmd information
 
@@ -1423,24 +1423,24 @@ class Extractor {
 
 		if ( systemClassPath == null )
 		{
-			logOnly(3,"System classpath could not be obtained,  not checked for "+className);
+			logOnly(prolix3,"System classpath could not be obtained,  not checked for "+className);
 		}
 		else
 		{
 			
 			log("    Interrogating system classpath.");
-			logOnly(3, "    Interrogating system classpath: "+systemClassPath);
+			logOnly(prolix3, "    Interrogating system classpath: "+systemClassPath);
 	        int results = fi.locate( errMsg, systemClassPath, className, locatePathVec );
 	        handleErrMsg(errMsg,false);
 	        
 			// 0 = not found, 1 = found once, otherwise found several times
 			if ( results == 0 )
 			{
-				logOnly(3,"The class "+className+", was not found on the system classpath."); 	
+				logOnly(prolix3,"The class "+className+", was not found on the system classpath."); 	
 			}
 			else if ( results == 1 )
 			{
-				logOnly(3,"The class "+className+", was found on the system classpath.");
+				logOnly(prolix3,"The class "+className+", was found on the system classpath.");
 				occuranceVec.add(((String)locatePathVec.elementAt(0)).replace('\\','/'));
 			}
 			else 
@@ -1460,7 +1460,7 @@ class Extractor {
 		
 		if ( ! adminConfig.exists() )
 		{
-		 	logOnly(3,adminConfig.getAbsolutePath()+" was not found, CheckForClass function bypassed.");
+		 	logOnly(prolix3,adminConfig.getAbsolutePath()+" was not found, CheckForClass function bypassed.");
 		}
 		else
 		{
@@ -1488,13 +1488,13 @@ class Extractor {
 			
 			if (value == null)
 			{
-			 	logOnly(3,"The key "+classpath+", was not found in "+adminConfig.getAbsolutePath());
-			 	logOnly(3,"     The admin.config classpath is being bypassed for the "+"CheckForClass.");
+			 	logOnly(prolix3,"The key "+classpath+", was not found in "+adminConfig.getAbsolutePath());
+			 	logOnly(prolix3,"     The admin.config classpath is being bypassed for the "+"CheckForClass.");
 			}
 			else
 			{
 				log("    Interrogating admin.config classpath.");
-				logOnly(3,"      Interrogating "+adminConfig.getAbsolutePath()+" classpath, key="+classpath);
+				logOnly(prolix3,"      Interrogating "+adminConfig.getAbsolutePath()+" classpath, key="+classpath);
 
 				int results = fi.locate(errMsg,value,className,locatePathVec);
 		        
@@ -1506,15 +1506,15 @@ class Extractor {
 				
 				if ( results == 0 )
 				{
-					logOnly(3,"The class "+className+", was not found on the admin.config classpath."); 	
+					logOnly(prolix3,"The class "+className+", was not found on the admin.config classpath."); 	
 				}
 				else if ( results == 1 )
 				{
-					logOnly(3,"The class "+className+", was found on the admin.config classpath.");
+					logOnly(prolix3,"The class "+className+", was found on the admin.config classpath.");
 					value = ((String)locatePathVec.elementAt(0)).replace('\\','/');
 					if ( occuranceVec.contains(value) )
 					{
-						logOnly(3, "   the entry has been registered in a prior search." );
+						logOnly(prolix3, "   the entry has been registered in a prior search." );
 					}
 					else
 					{
@@ -1564,15 +1564,15 @@ class Extractor {
 				
 				if ( results == 0 )
 				{
-					logOnly(3,"The class "+className+", was not found in the "+batchDef[i][0]+" classpath."); 
+					logOnly(prolix3,"The class "+className+", was not found in the "+batchDef[i][0]+" classpath."); 
 				}
 				else if ( results == 1 )
 				{
-					logOnly(3,"The class "+className+", was found on the "+batchDef[i][0]+" classpath.");
+					logOnly(prolix3,"The class "+className+", was found on the "+batchDef[i][0]+" classpath.");
 					String fnd = ((String)locatePathVec.elementAt(0)).replace('\\','/');
 					if ( occuranceVec.contains(fnd) )
 					{
-						logOnly(3, "   the entry has been registered in a prior search." );
+						logOnly(prolix3, "   the entry has been registered in a prior search." );
 					}
 					else
 					{
@@ -1597,11 +1597,11 @@ class Extractor {
 		
 		if ( occuranceVec.size() == 0 )
 		{
-			logOnly(3, "The object "+className+", was not found." );		
+			logOnly(prolix3, "The object "+className+", was not found." );		
 		}
 		else if ( occuranceVec.size() == 1 )
 		{
-			logOnly(3, "A single occurance of object "+className+", was not found at "+occuranceVec.elementAt(0) );
+			logOnly(prolix3, "A single occurance of object "+className+", was not found at "+occuranceVec.elementAt(0) );
 		}
 		else
 		{
@@ -1623,7 +1623,7 @@ class Extractor {
 			}
 			
 			String keyboardInput = po.getKeyBoard();
-			logOnly(2,"Relpy was "+keyboardInput);
+			logOnly(prolix2,"Relpy was "+keyboardInput);
 		
 			if ( keyboardInput.equalsIgnoreCase("continue") ) {
 				return true;
@@ -1654,12 +1654,12 @@ class Extractor {
 
         if ( ! batchFile.exists() )
 		{
-		 	logOnly(3,"The file "+batchFile.getAbsolutePath()+" does not exist, CheckForClass function bypassed.");
+		 	logOnly(prolix3,"The file "+batchFile.getAbsolutePath()+" does not exist, CheckForClass function bypassed.");
 			return null;
 		}
         
 		log("    Interrogating "+bp[0]);
-		logOnly(3,"    Interrogating classpath in "+batchFile.getAbsolutePath());
+		logOnly(prolix3,"    Interrogating classpath in "+batchFile.getAbsolutePath());
 	        
 		Vector msgVec = new Vector();
 		Vector clasPth = helper.file2Vector(msgVec,targetDirFullName+bp[0]);	// read the file
@@ -1760,7 +1760,7 @@ class Extractor {
 		}
 	
 		Vector   lines = null;
-		logOnly(3, "Processing "+setupCmdLine);
+		logOnly(prolix3, "Processing "+setupCmdLine);
 
 		lines = helper.file2Vector(messages, setupCmdLine);
 		
@@ -1812,8 +1812,8 @@ class Extractor {
     		}
     	}
     	
-    	logOnly( 3,"JAVA_HOME=("+jProps.getProperty("JAVA_HOME")+")" );
-    	logOnly( 3,"DB2Driver=("+jProps.getProperty("DB2Driver")+")");
+    	logOnly( prolix3,"JAVA_HOME=("+jProps.getProperty("JAVA_HOME")+")" );
+    	logOnly( prolix3,"DB2Driver=("+jProps.getProperty("DB2Driver")+")");
     	
     	return jProps;
 	}  
@@ -1823,7 +1823,7 @@ class Extractor {
 		for (int i=0; i < messages.size(); i++)
          {
 			if ( logOnly )
-				logOnly(3,(String)messages.elementAt(i));
+				logOnly(prolix3,(String)messages.elementAt(i));
 			else
 				log((String)messages.elementAt(i));
          }
@@ -1838,7 +1838,7 @@ class Extractor {
          	return isErr;
 
 		if ( logOnly )
-			logOnly(3,errMsg.toString());
+			logOnly(prolix3,errMsg.toString());
 		else
 			log(errMsg.toString());	// spew messages
         
@@ -1912,11 +1912,11 @@ class Extractor {
 		}
 		if ( APARnumber != null && APARnumber.length() != 0 )
 		{
-			logOnly( 3, "This is a eFix type update. APAR ("+APARnumber+")" );
+			logOnly( prolix3, "This is a eFix type update. APAR ("+APARnumber+")" );
 		}
 		else
 		{
-			logOnly( 3, "This is a non eFix type update." );
+			logOnly( prolix3, "This is a non eFix type update." );
 			APARnumber = null;
 		}
 		
@@ -2106,7 +2106,7 @@ class Extractor {
 
 				if ( subEntryX != null || scanEntry.isDirectory() )
 				{
-					logOnly(4, "Entry for child jar; skipping: "+scanName );
+					logOnly(prolix4, "Entry for child jar; skipping: "+scanName );
 				}
 				else
 				{
@@ -2133,43 +2133,43 @@ class Extractor {
 					
 					if  ( testKeyForNoRestore(scanAttributes) )		// Ignore non-restore files
 					{
-						logOnly(4, "   "+"Entry marked for no-restore; skipping: "+ scanName );
+						logOnly(prolix4, "   "+"Entry marked for no-restore; skipping: "+ scanName );
 					}
 					else if	( 	new File(currentName).exists() )		// Calculate updates
 					{
 						// Put directly into delta entry name vector without any testing for duplicates.
-						logOnly(4, "   "+"Entry will overwrite existing file: "+scanName );
+						logOnly(prolix4, "   "+"Entry will overwrite existing file: "+scanName );
 						deltaUpdateNames.addElement(scanName);
 
 						if ( testKeyForDeleteBeforeWrite(scanAttributes) )  	// Preserve files to be deleted before write
 						{
-							logOnly(4, "   "+"Preserving delete before write: "+ scanName );
+							logOnly(prolix4, "   "+"Preserving delete before write: "+ scanName );
 							deltaDeleteBeforeWriteNames.addElement(scanName);
 						}
 						if ( fUseAbsolutePath ) 	// Preserve absolute Path
 						{
-							logOnly(4, "   "+"Preserving use of absolute path: "+ scanName );
+							logOnly(prolix4, "   "+"Preserving use of absolute path: "+ scanName );
 							absoluteNames.addElement(scanName);
 						}
 						
 					}
 					else if ( testKeyForDelete(scanAttributes) )		// Ignore delete attributes for files
 					{
-						logOnly(4, "   "+"Entry to delete non-existent file; ignoring: "+scanName );
+						logOnly(prolix4, "   "+"Entry to delete non-existent file; ignoring: "+scanName );
 					}
 					else if ( !testKeyForNoDelete(scanAttributes) )		// add files to be deleted
 					{                                 // if file does not exist and the no-delete key is not specified
-						logOnly(4, "   "+"Entry to place new file; adding delete entry: "+ scanName );
+						logOnly(prolix4, "   "+"Entry to place new file; adding delete entry: "+ scanName );
 						deltaDeleteNames.addElement(scanName);
 						if ( fUseAbsolutePath )
 						{
-							logOnly(4, "   "+"Preserving use of absolute path: "+ scanName );
+							logOnly(prolix4, "   "+"Preserving use of absolute path: "+ scanName );
 							absoluteNames.addElement(scanName);
 						}
 					}
 					else
 					{
-						logOnly(4, "   "+"Entry marked for no-delete; ignoring: "+scanName );
+						logOnly(prolix4, "   "+"Entry marked for no-delete; ignoring: "+scanName );
 					} 					// not a new file & not marked delete
 				}
 				
@@ -2187,8 +2187,8 @@ class Extractor {
 		}
 		
 		
-		logOnly( 4, "Scanned ("+Long.toString(scanCount)+") entries.");
-		logOnly( 4, "Completed scanning for backup information: "+deltaJarName+
+		logOnly( prolix4, "Scanned ("+Long.toString(scanCount)+") entries.");
+		logOnly( prolix4, "Completed scanning for backup information: "+deltaJarName+
 					" into: "+backupJarName);
 		
 		// All files to be updated due to any string find/replace operations MUST be backed up.
@@ -2207,12 +2207,12 @@ class Extractor {
 				}
 				else	// Well, not really a problem, but at least notifiy user
 				{
-					logOnly(2,"Note: File scheduled to be modified is new: "+targetFile);
+					logOnly(prolix2,"Note: File scheduled to be modified is new: "+targetFile);
 				}
 			}
 			else
 			{
-				logOnly(4,"String/Replace file "+targetFile+", backup already scheduled");				
+				logOnly(prolix4,"String/Replace file "+targetFile+", backup already scheduled");				
 			}
 		}
 
@@ -2230,12 +2230,12 @@ class Extractor {
 				}
 				else	// Well, not really a problem, but at least notifiy user
 				{
-					logOnly(2,"Note: Property file scheduled to be modified is new: "+targetFile);
+					logOnly(prolix2,"Note: Property file scheduled to be modified is new: "+targetFile);
 				}
 			}
 			else
 			{
-				logOnly(4," Property file "+targetFile+", backup already scheduled");				
+				logOnly(prolix4," Property file "+targetFile+", backup already scheduled");				
 			}
 		}
 		
@@ -2253,12 +2253,12 @@ class Extractor {
 				}
 				else	// Well, not really a problem, but at least notifiy user
 				{
-					logOnly(2,"Note: Jar file scheduled to be re-sequenced is also shcheduled for deletion : "+targetFile);
+					logOnly(prolix2,"Note: Jar file scheduled to be re-sequenced is also shcheduled for deletion : "+targetFile);
 				}
 			}
 			else
 			{
-				logOnly(4,"Re-sequence jar file "+targetFile+", backup already scheduled");				
+				logOnly(prolix4,"Re-sequence jar file "+targetFile+", backup already scheduled");				
 			}
 		}
 		
@@ -2492,7 +2492,7 @@ class Extractor {
 		}
 		backupJarOutput = null;
 		
-		logOnly(4,"BackUp Completed : "+backupJarName);
+		logOnly(prolix4,"BackUp Completed : "+backupJarName);
 		
 		return success;
 	}
@@ -2514,7 +2514,7 @@ class Extractor {
 	static protected boolean  addHelperClass(String entryName, JarFile deltaJar)
 	{
 
-		logOnly( 5,"Adding helper class "+entryName+" to backup Jar");
+		logOnly( prolix5,"Adding helper class "+entryName+" to backup Jar");
 
 		JarEntry jarEntry = deltaJar.getJarEntry(entryName);
 		
@@ -2584,7 +2584,7 @@ class Extractor {
 		for ( int del=0; del<deleteList.size(); del++ )
 		{
 			String itemName = (String)deleteList.elementAt(del);
-			logOnly ( 5,"Recording delete entry for: "+itemName+" into jar." );
+			logOnly ( prolix5,"Recording delete entry for: "+itemName+" into jar." );
 			
 			JarEntry newDeleteEntry = new JarEntry(itemName);
 			
@@ -2603,14 +2603,14 @@ class Extractor {
 				logError(71,"Failed to fill delete entry.");				
 				return false;
 			} 
-			logOnly(3,"adding delete entry for: "+itemName);
+			logOnly(prolix3,"adding delete entry for: "+itemName);
 			entriesRead++;
 		}
 		
 		for ( int lp=0; lp<fileList.size(); lp++ )
 		{
 			String entryName = (String)fileList.elementAt(lp);
-			logOnly ( 5,"Recording update entry for: "+entryName+" into jar." );
+			logOnly ( prolix5,"Recording update entry for: "+entryName+" into jar." );
 			
 			JarEntry newEntry = new JarEntry(entryName);
 			
@@ -2635,7 +2635,7 @@ class Extractor {
 			}
 			else
 			{
-				logOnly(3,"Backup "+entryName);
+				logOnly(prolix3,"Backup "+entryName);
 				entriesRead++;
 			}
 			percentComplete("Backing Up",entriesRead,differential,4000);
@@ -2643,7 +2643,7 @@ class Extractor {
 		
 		percentComplete("Backing Up",entriesRead,differential,0);
 
-		logOnly(4,"Recorded backup jar entries: "+backupJarName);
+		logOnly(prolix4,"Recorded backup jar entries: "+backupJarName);
 		return true;
 	}
 
@@ -2654,7 +2654,7 @@ class Extractor {
 		// Determine number of entries
 
 		processVirtualScripts("xtr_PreScript");
-		logOnly(4,"Processing jar file entries.");
+		logOnly(prolix4,"Processing jar file entries.");
 
 		try
 		{
@@ -2662,7 +2662,7 @@ class Extractor {
 			entryCount = inputJar.size()-1;	// one is the manifest
 			strEntryCount = Integer.toString(entryCount);
 
-			logOnly(3,"Entries in the jar file: "+strEntryCount);
+			logOnly(prolix3,"Entries in the jar file: "+strEntryCount);
 			displayJarManifest(inputJar);
 			inputJar.close();
 		}
@@ -2672,7 +2672,7 @@ class Extractor {
 			return false;
 		}
 		log("");
-		logOnly(3,"Scanned "+strEntryCount+" update entries.");
+		logOnly(prolix3,"Scanned "+strEntryCount+" update entries.");
 		
 		return true;
 	}
@@ -2684,7 +2684,7 @@ class Extractor {
 	{
 		boolean success;
 		
-		logOnly( 3, "Processing jar: "+deltaJarName);
+		logOnly( prolix3, "Processing jar: "+deltaJarName);
 		
 		deltaJarInput        = openJarInput(deltaJarName);
 
@@ -2711,7 +2711,7 @@ class Extractor {
 		}
 
 		if ( success )
-			logOnly(3,"Completed processing jar: "+deltaJarName);
+			logOnly(prolix3,"Completed processing jar: "+deltaJarName);
 		
 		return success;
 	}
@@ -2773,7 +2773,7 @@ class Extractor {
 
 		if (nextJarEntry == null)
 		{
-			logOnly( 3,"Reached the end of entries.");
+			logOnly( prolix3,"Reached the end of entries.");
 			return;
 		}
 
@@ -2950,14 +2950,14 @@ class Extractor {
 
 	protected static void handleDirJarEntry()
 	{
-		logOnly( 4, "Handling entry as directory: "+nextChildPath);
+		logOnly( prolix4, "Handling entry as directory: "+nextChildPath);
 
 		ensureDirectory(nextChildPath);
 	}
 	
 	protected static void handleFileJarEntry()
 	{
-		logOnly( 4, "Handling entry as file: "+nextChildPath);
+		logOnly( prolix4, "Handling entry as file: "+nextChildPath);
 		
 		if ( nextChildData != null )
 		{
@@ -2978,7 +2978,7 @@ class Extractor {
 		}
 		else if ( testKeyForNoRestore(nextEntryAttributes) )
 		{
-			logOnly( 4,"   Marked for no restore; ignoring: "+nextChildPath);
+			logOnly( prolix4,"   Marked for no restore; ignoring: "+nextChildPath);
 		}
 		else if ( testKeyForDelete(nextEntryAttributes) )
 		{
@@ -2988,7 +2988,7 @@ class Extractor {
 			}
 			else
 			{
-				logOnly( 3,"  Marked for delete and no delete; ignoring: "+nextChildPath); 
+				logOnly( prolix3,"  Marked for delete and no delete; ignoring: "+nextChildPath); 
 			}
 		}
 		else
@@ -3008,7 +3008,7 @@ class Extractor {
 					} else {
 						chmodcmd = "attrib "+chmodVal+" "+nextChildPath;
 					}
-					logOnly(3," Command="+chmodcmd);
+					logOnly(prolix3," Command="+chmodcmd);
 
 					ExecCmd    execCmd = new ExecCmd();			
 					int        result;
@@ -3017,11 +3017,11 @@ class Extractor {
 					final      boolean failureIgnore = false;
 			
 					result = execCmd.Execute(chmodcmd,failureAppend,failureIgnore,userResult); 
-					logOnly(3,""+result);
+					logOnly(prolix3,""+result);
 
 					for (int i=0;  i < userResult.size(); i++ )
 					{
-						logOnly(3,"Line #" + i + " "+ userResult.elementAt(i));
+						logOnly(prolix3,"Line #" + i + " "+ userResult.elementAt(i));
 					}
 
 					return;
@@ -3044,7 +3044,7 @@ class Extractor {
 	protected static void extractJarEntryFile(boolean fRemoveBeforeWrite)
 	{
 		
-		logOnly( 4,"Extracting file: "+nextChildPath);
+		logOnly( prolix4,"Extracting file: "+nextChildPath);
 		
 		String  ourPath = (new File(nextChildPath)).getAbsolutePath();
 		
@@ -3060,14 +3060,14 @@ class Extractor {
 
 		if (fRemoveBeforeWrite)
 		{
-			logOnly( 4,"Deleting file before extraction: "+nextChildPath);
+			logOnly( prolix4,"Deleting file before extraction: "+nextChildPath);
 			boolean deleted = enforceFileAbsence(nextChildPath);
 			if (!deleted)
 			{
 				logError( 93,"Unable to delete file before extraction: "+nextChildPath);
 				return;
 			}
-			logOnly( 4,"Deleted file before extraction: "+nextChildPath);
+			logOnly( prolix4,"Deleted file before extraction: "+nextChildPath);
 		}
 
 		if ( transferOut(deltaJarInput, nextChildPath) == -1 )
@@ -3076,7 +3076,7 @@ class Extractor {
 		}
 		else
 		{
-			logOnly( 4,"Extracted file: "+nextChildPath);	
+			logOnly( prolix4,"Extracted file: "+nextChildPath);	
 		}
 		
 		return;
@@ -3098,7 +3098,7 @@ class Extractor {
 		// - main attributes
 		// - per-entry attributes
 
-		logOnly( 3,"Applying jar handling: "+nextChildPath);
+		logOnly( prolix3,"Applying jar handling: "+nextChildPath);
 		
 		
 		// Cache the child's parent jar file name.
@@ -3127,7 +3127,7 @@ class Extractor {
 		}
 		else
 		{
-			logOnly( 3,"Jar file exists: "+ourPath);
+			logOnly( prolix3,"Jar file exists: "+ourPath);
 			
 			// Load existing manifest
 			manifest = loadManifest(ourPath);
@@ -3160,7 +3160,7 @@ class Extractor {
 
 			// Consume the attribute entry.
 			consumeNextJarEntry();
-			logOnly( 4,"Processing attribute entry: "+nextChildPath);
+			logOnly( prolix4,"Processing attribute entry: "+nextChildPath);
 			String entryNameString = nextChildData.entryName;
 
 			if ( nextEntryAttributesFailed )
@@ -3186,17 +3186,17 @@ class Extractor {
 					{
 						// complete manifest delete.
 						jarAttributes = new Attributes();
-						logOnly( 3,"Deleted main attributes.");
+						logOnly( prolix3,"Deleted main attributes.");
 					}
 					else 
 					{
 						if ( entryAttributes.remove(entryNameString) == null )
 						{
-							logOnly( 3,"No old entry to remove.");
+							logOnly( prolix3,"No old entry to remove.");
 						}
 						else
 						{
-							logOnly( 3,"Removed old entry.");
+							logOnly( prolix3,"Removed old entry.");
 						}
 					}
 				}
@@ -3204,18 +3204,18 @@ class Extractor {
 				{
 					// main attribute add
 					jarAttributes = nextEntryAttributes;
-					logOnly( 3,"Replaced main attributes.");
+					logOnly( prolix3,"Replaced main attributes.");
 				}
 				else
 				{
 					// add this already parsed attribute
 					if (entryAttributes.put(entryNameString,nextEntryAttributes) == null)
 					{
-						logOnly( 3,"Added attributes.");
+						logOnly( prolix3,"Added attributes.");
 					}
 					else
 					{
-						logOnly( 3,"Replaced attributes.");						
+						logOnly( prolix3,"Replaced attributes.");						
 					}
 				} // else // add or attribute to the jar for an entry
 			} // else // nextEntryAttributes != null
@@ -3241,7 +3241,7 @@ class Extractor {
 		{
 			tmpFile = File.createTempFile(tmpJarPrefix,jarSuffix,new File(po.getString(k_TmpDir)));
 			tmpName = tmpFile.toString();
-			logOnly( 3,"Selected temporary jar file name: "+tmpName);
+			logOnly( prolix3,"Selected temporary jar file name: "+tmpName);
 		}
 		catch ( IOException ioe )
 		{
@@ -3257,7 +3257,7 @@ class Extractor {
 		{
 			tmpJarFileOutput = new FileOutputStream(tmpFile);
 			tmpJarOutput      = new JarOutputStream(tmpJarFileOutput, newManifest);
-			logOnly( 3,"Opened temporary jar file: "+tmpName);
+			logOnly( prolix3,"Opened temporary jar file: "+tmpName);
 		}
 		catch ( IOException ioe )
 		{
@@ -3284,7 +3284,7 @@ class Extractor {
 			// Consume the attribute entry.
 			consumeNextJarEntry();
 			String entryNameString = nextChildData.entryName;
-			logOnly( 4,"Processing next delta entry: "+entryNameString);
+			logOnly( prolix4,"Processing next delta entry: "+entryNameString);
 
 			
 			if ( nextEntryAttributesFailed )
@@ -3293,12 +3293,12 @@ class Extractor {
 			}
 			else if (testKeyForDelete(nextEntryAttributes))
 			{
-				logOnly( 3,"Recording entry as deleted: "+entryNameString);
+				logOnly( prolix3,"Recording entry as deleted: "+entryNameString);
 				deletedFiles.put(entryNameString,entryNameString);
 			}
 			else
 			{
-				logOnly( 4,"Transferring entry data: "+entryNameString);
+				logOnly( prolix4,"Transferring entry data: "+entryNameString);
 				// Transfer the contents of the entry of the 
 				// parent jar to the child jar. 
 				//
@@ -3314,7 +3314,7 @@ class Extractor {
 				}
 				else
 				{
-					logOnly( 4,"Recording entry as updated: "+entryNameString);
+					logOnly( prolix4,"Recording entry as updated: "+entryNameString);
 					updatedFiles.put(entryNameString,entryNameString);
 				}
 			} // else // transferring entry to jar
@@ -3352,7 +3352,7 @@ class Extractor {
 
 			if ( !updateFailure )
 			{
-				logOnly( 4,"Old jar is open; processing entries.");
+				logOnly( prolix4,"Old jar is open; processing entries.");
 				String oldEntryName = null;
 
 				JarEntry oldEntry;
@@ -3365,21 +3365,21 @@ class Extractor {
 						// Skip the deleted
 						if ( deletedFiles.get(oldEntryName) != null )
 						{
-							logOnly( 4,"   Skipping jar entry marked for deletion: "+oldEntryName);
+							logOnly( prolix4,"   Skipping jar entry marked for deletion: "+oldEntryName);
 						}
 						// Skip the updated or new
 						else if ( updatedFiles.get(oldEntryName) != null )
 						{
-							logOnly( 4,"   Skipping jar entry marked for replacement: "+oldEntryName);
+							logOnly( prolix4,"   Skipping jar entry marked for replacement: "+oldEntryName);
 						}
 						else if ( oldEntryName.equalsIgnoreCase("META-INF/MANIFEST.MF"))
 						{
 							// Don't transfer the old manifest
-							logOnly( 4,"   Skipping jar entry for manifest: "+oldEntryName);
+							logOnly( prolix4,"   Skipping jar entry for manifest: "+oldEntryName);
 						}
 						else
 						{
-							logOnly( 4,"   Transferring jar entry: "+oldEntryName);
+							logOnly( prolix4,"   Transferring jar entry: "+oldEntryName);
 							// Copy this entry to the temporary jar.
 							if ( transferAcross(oldJarInput,tmpJarOutput,oldEntryName) == -1 )
 								updateFailure = true;
@@ -3439,11 +3439,11 @@ class Extractor {
 
 		if ( !updateFailure )
 		{
-			logOnly( 3,"Transferring "+tmpName+""+ourPath);
+			logOnly( prolix3,"Transferring "+tmpName+""+ourPath);
 			try
 			{
 				binaryTransfer(tmpName, ourPath, false);
-				logOnly( 3,"Temporary jar file has been copied.");
+				logOnly( prolix3,"Temporary jar file has been copied.");
 			}
 			catch ( FileNotFoundException fnfe)
 			{
@@ -3456,7 +3456,7 @@ class Extractor {
 		}
 		else
 		{
-			logOnly( 3,"Skipping copy of temporary jar file; failure during transfer.");
+			logOnly( prolix3,"Skipping copy of temporary jar file; failure during transfer.");
 		}
 
 		// Delete the temporary file
@@ -3466,7 +3466,7 @@ class Extractor {
 		}
 		else
 		{
-			logOnly( 3,"Deleted temporary jar file: "+tmpName);
+			logOnly( prolix3,"Deleted temporary jar file: "+tmpName);
 		}
 
 	} // protected static void basicApplyJarEntryJar()
@@ -3923,7 +3923,7 @@ class Extractor {
 			logError( 44,"IOException transferring jar entry: "+entryNameString,ioe);
 			return -1;
 		}
-		logOnly( 4,"Transferred "+ helper.FmtNum(lineCount,0,7,0)+" bytes of jar entry: "+entryNameString);
+		logOnly( prolix4,"Transferred "+ helper.FmtNum(lineCount,0,7,0)+" bytes of jar entry: "+entryNameString);
 
 		return lineCount;
 	}
@@ -4063,7 +4063,7 @@ class Extractor {
 			}
 			fileOutput = null;
 		}
-		logOnly( 3,"Unjarred "+ helper.FmtNum(lineCount,0,7,0) +" bytes onto: "+fileName);		
+		logOnly( prolix3,"Unjarred "+ helper.FmtNum(lineCount,0,7,0) +" bytes onto: "+fileName);		
 		return result;
 	}
 
@@ -4073,12 +4073,12 @@ class Extractor {
 	 */
 	protected static boolean enforceFileAbsence(String thisFileName)
 	{
-		logOnly( 4,"Deleting file: "+thisFileName);
+		logOnly( prolix4,"Deleting file: "+thisFileName);
 		
 		File deleteFile = new File(thisFileName);
 		if (!deleteFile.exists())
 		{
-			logOnly( 3,"File already does not exist: "+thisFileName);
+			logOnly( prolix3,"File already does not exist: "+thisFileName);
 			return true;
 		} 
 
@@ -4090,7 +4090,7 @@ class Extractor {
 
 		if (deleteFile.delete())
 		{
-			logOnly( 3,"Deleted file: "+thisFileName);
+			logOnly( prolix3,"Deleted file: "+thisFileName);
 			return true;
 		}
 		else
@@ -4175,7 +4175,7 @@ class Extractor {
 			FUEntry entry =  (FUEntry)ufFileVector.elementAt(i);
 			modified = false;
 			
-				logOnly(3,"SR-Updating "+entry.fileName);
+				logOnly(prolix3,"SR-Updating "+entry.fileName);
 				Vector msgVec = new Vector();
 				Vector lines = helper.file2Vector(msgVec,targetDirFullName+entry.fileName);
 					
@@ -4208,21 +4208,21 @@ class Extractor {
 								// perform specialzed insert for java and operations
 								if ( !specialReplaceProcessing(lines,listing,j) )
 								{
-									logOnly(3,"  updating line "+j+" in Position "+findIndex+", search string = ("+listing.find+")");
-									logOnly(4," orig ("+thisLine+")");
+									logOnly(prolix3,"  updating line "+j+" in Position "+findIndex+", search string = ("+listing.find+")");
+									logOnly(prolix4," orig ("+thisLine+")");
 									
 									// execute normal find replace
 									leftPart  = ( findIndex == 0 ) ? "" : thisLine.substring(0,findIndex);
 									rightPart = thisLine.substring(findIndex+listing.find.length());
 
-									logOnly(4," part1 ("+leftPart+")");
-									logOnly(4," part2 ("+rightPart+")");
+									logOnly(prolix4," part1 ("+leftPart+")");
+									logOnly(prolix4," part2 ("+rightPart+")");
 																			
 									// process variables or macros in the replacement parameter
 									listing.replace = ResolveMacro(listing.replace);
 								
 									thisLine = leftPart+listing.replace+rightPart;
-									logOnly(4,"  new ("+thisLine+")");
+									logOnly(prolix4,"  new ("+thisLine+")");
 									lines.setElementAt(thisLine,j);									
 								}
 								listing.count++;
@@ -4233,7 +4233,7 @@ class Extractor {
 				
 				if ( !modified )
 				{
-					logOnly(3,"   File was not modified.");
+					logOnly(prolix3,"   File was not modified.");
 				}
 				else
 				{
@@ -4250,7 +4250,7 @@ class Extractor {
 					}
 					else
 					{
-						logOnly(3,"   File was modified and is being rewritten.");
+						logOnly(prolix3,"   File was modified and is being rewritten.");
 					}
 				}
 		}
@@ -4272,19 +4272,19 @@ class Extractor {
 				}
 				else if ( listing.count > 1 )
 				{
-					logOnly(3,"Processing "+entry.fileName+", string ("+listing.find+") was found "+listing.count+" times.");
+					logOnly(prolix3,"Processing "+entry.fileName+", string ("+listing.find+") was found "+listing.count+" times.");
 				}
 				else
 				{
-					logOnly(3,"Note: processing "+entry.fileName+", string ("+listing.find+") was not found.");
+					logOnly(prolix3,"Note: processing "+entry.fileName+", string ("+listing.find+") was not found.");
 				}
 			}
 		}
 
 		if( ufFileVector.size() > 0  )
-			logOnly(3,successfulUpdates+" successful string/replace updates.");
+			logOnly(prolix3,successfulUpdates+" successful string/replace updates.");
 		else
-			logOnly(3,"No string/replace updates were scheduled.");
+			logOnly(prolix3,"No string/replace updates were scheduled.");
 	}
 	
 	static boolean specialReplaceProcessing(Vector lines, FRList listing, int index)
@@ -4316,17 +4316,17 @@ class Extractor {
 		String insert = listing.replace.substring(insertionSize);
 		int detectIndex = oldLine.indexOf(insert);
 
-		logOnly( 3,"   InsertPostJava processing");
+		logOnly( prolix3,"   InsertPostJava processing");
 
 		if ( detectIndex > -1 )
 		{
-			logOnly( 3,"   Value "+insert+" is already present, update ignored.");
+			logOnly( prolix3,"   Value "+insert+" is already present, update ignored.");
 			return;
 		}
 		
 		if ( insert.startsWith("-Xms") && oldLine.indexOf("-Xms") != -1 )
 		{
-			logOnly( 3,"   A confilcting -Xms specification is present, update ignored.");
+			logOnly( prolix3,"   A confilcting -Xms specification is present, update ignored.");
 			return;
 		}
 		
@@ -4347,14 +4347,14 @@ class Extractor {
 	           
 		if ( jvmIndex == -1 )
 		{
-			logOnly( 3,"   Did not find \"java \" or \"javaw \", update ignored.");
+			logOnly( prolix3,"   Did not find \"java \" or \"javaw \", update ignored.");
 		}
 		else
 		{
 			String leftPart  = (jvmIndex == 0) ? "" : oldLine.substring(0,jvmIndex);
  			String rightPart = oldLine.substring(jvmIndex+1);
 			Object oldLineObj  = lines.set(index,leftPart+" "+insert+" "+rightPart);
-			logOnly( 3,"   line "+index+" updated with "+insert);
+			logOnly( prolix3,"   line "+index+" updated with "+insert);
 		}
 	}
 
@@ -4381,15 +4381,15 @@ class Extractor {
 		{
 			PFUpdates pfUpdate = (PFUpdates)pfFileUpdate.elementAt(i);
 			
-			logOnly(3,"Processing property file "+targetDirFullName+pfUpdate.propertyFileName);
+			logOnly(prolix3,"Processing property file "+targetDirFullName+pfUpdate.propertyFileName);
 
 			if ( UpdatePropertyFile( targetDirFullName+pfUpdate.propertyFileName,pfUpdate.puList ) )
 			{
-				logOnly(3,"  update successful");
+				logOnly(prolix3,"  update successful");
 			}
 			else
 			{
-				logOnly(3,"  update failed");
+				logOnly(prolix3,"  update failed");
 			}
 		}
 	}
@@ -4474,12 +4474,12 @@ class Extractor {
 								  puEvent.key+": "+" key already existed; treating as an update.";
 						
 					if ( puEvent.function == puSoftAdd )
-						logOnly(3,"Note: "+msg);
+						logOnly(prolix3,"Note: "+msg);
 					else
 						logError(100,msg);
 				}	// if key existed
 				properties.put(puEvent.key,puEvent.value);
-				logOnly(3,"    Adding key("+puEvent.key+") value=("+puEvent.value+")");
+				logOnly(prolix3,"    Adding key("+puEvent.key+") value=("+puEvent.value+")");
 				break;
 
 			case puDelete :
@@ -4490,14 +4490,14 @@ class Extractor {
 					String msg = "in file "+fileName+",  deleting "+
 								  puEvent.key+": "+" key not found.";
 					if ( puEvent.function == puSoftDelete )
-						logOnly(3,"Note: "+msg);
+						logOnly(prolix3,"Note: "+msg);
 					else	// puDelete
 						logError(102,msg);
 				}
 				else
 				{
 					properties.remove(puEvent.key);
-					logOnly(3,"    Key "+puEvent.key+" deleted");
+					logOnly(prolix3,"    Key "+puEvent.key+" deleted");
 				}
 				break;
 				
@@ -4509,15 +4509,15 @@ class Extractor {
 					String msg = "In file "+fileName+",  updating "+puEvent.key+
 					":  key not found; treating as an add.";
 					if ( puEvent.function == puSoftUpdate )
-						logOnly(3,"Note: "+msg);
+						logOnly(prolix3,"Note: "+msg);
 					else
 						logError(90,msg);
 				}	// if key did not exist
 				
 				properties.put(puEvent.key,puEvent.value);
-				logOnly(3,"    Key "+puEvent.key+" updated");
-				logOnly(3,"      oldValue = "+oldValue );
-				logOnly(3,"      newValue = "+puEvent.value );
+				logOnly(prolix3,"    Key "+puEvent.key+" updated");
+				logOnly(prolix3,"      oldValue = "+oldValue );
+				logOnly(prolix3,"      newValue = "+puEvent.value );
 				break;
 				
 			default :
@@ -4829,18 +4829,18 @@ class Extractor {
 					
 					cmdLine = ResolveMacro(cmdLine);
 					
-					logOnly(3," Command="+cmdLine);
+					logOnly(prolix3," Command="+cmdLine);
 					
 					ExecCmd execCmd = new ExecCmd(adjust4Platform);
 					Vector  userResult = new Vector();
 					
 					int exeCmdRC = execCmd.Execute(cmdLine, false, false, userResult); 
 					
-					logOnly(3,""+exeCmdRC);
+					logOnly(prolix3,""+exeCmdRC);
 
 					for ( int j=0; j<userResult.size(); j++)
 					{
-						logOnly(3,"  Line #"+j+" "+userResult.elementAt(j));
+						logOnly(prolix3,"  Line #"+j+" "+userResult.elementAt(j));
 					}
 					
 					if ( checkReturnCode ) 
@@ -4852,7 +4852,7 @@ class Extractor {
 					}
 					else
 					{
-						logOnly(2," Value of return code is ignored by request." );
+						logOnly(prolix2," Value of return code is ignored by request." );
 					}
 				}
 				else	// if ( eqIndex != -1 )
@@ -4910,7 +4910,7 @@ class Extractor {
 			else
 				nameSpaceAware = "true".equals(mainAttribs.getValue( "xtr_NameSpaceAware" ));
 
-			logOnly(3,"Parser instantiated with Validating="+validating+",   NamespaceAware="+nameSpaceAware);
+			logOnly(prolix3,"Parser instantiated with Validating="+validating+",   NamespaceAware="+nameSpaceAware);
 			
 			xmlh = new XML_Handler(logStream,validating,nameSpaceAware);
 			if (xmlh == null )
@@ -4997,7 +4997,7 @@ class Extractor {
 		{
 			if (directoryHandle.mkdirs())	// could return false because of existing directory, but that was cheecked above.
 			{
-				logOnly( 4,"Created directory: "+filePath);
+				logOnly( prolix4,"Created directory: "+filePath);
 				return true;	// for understandability
 			}
 			else
@@ -5008,7 +5008,7 @@ class Extractor {
 			}
 		}
 		
-		logOnly( 4,"Directory already exists: "+filePath);
+		logOnly( prolix4,"Directory already exists: "+filePath);
 		
 		return true;
 	}
