@@ -50,12 +50,12 @@ public class ProductXmlTest extends ExtractorTestSupport
 		assertEquals("n",read("target/n.txt"));
 
 		// without a product XML file the checks fail; without the parser settings they run
-		jar("update.jar","xtr_DupCheck: false\n","n.txt","n");
+		update("","n.txt","n");
 		exits(8,apply("-OverWriteBackupJar","-ckVersion","5.0"));
 		assertTrue(output,output.contains("Error 113 -- ") && !output.contains("Error 91 -- "));
 		exits(8,apply("-OverWriteBackupJar","-ckEdition","base"));
 		assertTrue(output,output.contains("Error 116 -- ") && !output.contains("Error 91 -- "));
-		jar("update.jar","xtr_DupCheck: false\nxtr_XMLFileName: $<target>/product.xml\nxtr_ckVersion: 5.0\n","n.txt","n");
+		update("xtr_XMLFileName: $<target>/product.xml\nxtr_ckVersion: 5.0\n","n.txt","n");
 		exits(0,apply("-OverWriteBackupJar"));
 	}
 
